@@ -1,0 +1,5 @@
+package lqs.kaisi.dydcp;
+
+public interface GifAction{
+  public void parseOk(boolean parseStatus,int frameIndex);
+}

@@ -1,0 +1,5 @@
+package lqs.kaisi.dydcp;
+
+public interface ScrollToScreenCallback{
+  public void callback(int whichScreen);
+}

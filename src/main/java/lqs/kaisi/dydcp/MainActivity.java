@@ -27,6 +27,7 @@ import android.widget.ViewFlipper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 弹屏对应的Activity
@@ -184,6 +185,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			}
 			if (adList.size() > 1) {
 				indicator.setCount(adList.size());
+				indicator.setColorType(((AdInfo) adList.get(0)).getColorType());
 				indicator.setCurrent(0);
 			} else {
 				indicator.setVisibility(View.GONE);
@@ -506,6 +508,14 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		
 		// 下面是轮播执行的内容
 		populateAds();
+		if (adList.size() > 1) {
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
+				public void run() {
+					handler.sendEmptyMessage(0);
+				}
+			}, 3000, 3000);
+		}
 		new AdLoadThread(getApplicationContext()).start();
 	}
 

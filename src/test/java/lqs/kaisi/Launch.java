@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * 启动应用(mvn -q test -Dtest=Launch):主机点击图标,显示弹屏,打印页面与替身服务器收到的请求,截图到target/screen.png.
@@ -29,40 +31,48 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
-	/** 运行主线程消息直到ms毫秒过去 */
+	/** 运行主线程消息,时钟随之前进,直到ms毫秒过去 */
 	public static void run(long ms) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
+	}
+
+	/** 运行主线程消息直到done成立,最多5秒 */
+	public static boolean until(BooleanSupplier done) throws InterruptedException {
+		boolean ok = false;
+		for (int i = 0; i < 250 && !(ok = done.getAsBoolean()); i++) run(20);
+		return ok;
 	}
 
 	/** 像点击图标一样启动,运行到应用要求启动弹屏为止,返回该Intent */
 	public static Intent launch() throws Exception {
 		AdServer.start();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("lqs.kaisi");
-		Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-		Intent spot = null;
-		for (int i = 0; i < 250 && spot == null; i++) {
-			run(20);
-			spot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		return spot;
+		open(intent);
+		Intent[] spot = new Intent[1];
+		until(() -> (spot[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return spot[0];
+	}
+
+	/** 按intent启动其Activity */
+	public static Activity open(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
 	@Test
 	public void start() throws Exception {
 		Intent spot = launch();
 		System.out.println("started: " + spot);
-		Activity activity = Robolectric.buildActivity(Class.forName(spot.getComponent().getClassName()).asSubclass(Activity.class), spot).setup().get();
+		Activity activity = open(spot);
 		run(1500);
 		System.out.println("shown: " + activity.getClass().getName());
 		ViewFlipper flipper = activity.findViewById(141972480);
 		for (int i = 0; i < flipper.getChildCount(); i++) {
-			ImageView image = flipper.getChildAt(i).findViewById(141972483);
+			Bitmap image = ((BitmapDrawable) ((ImageView) flipper.getChildAt(i).findViewById(141972483)).getDrawable()).getBitmap();
 			Button button = flipper.getChildAt(i).findViewById(141972485);
-			Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-			System.out.printf("page %d: image %dx%d #%06X", i, bitmap.getWidth(), bitmap.getHeight(), bitmap.getPixel(0, 0) & 0xFFFFFF);
-			System.out.println(", button \"" + button.getText() + "\" at x=" + button.getLeft());
+			System.out.printf("page %d: image %dx%d #%06X, button \"%s\" #%06X%n", i, image.getWidth(), image.getHeight(),
+					image.getPixel(0, 0) & 0xFFFFFF, button.getText(), ((BitmapDrawable) button.getBackground()).getBitmap().getPixel(0, 0) & 0xFFFFFF);
 		}
 		for (String request : AdServer.requests) System.out.println("server got: " + request);
 		View decor = activity.getWindow().getDecorView();

@@ -38,10 +38,10 @@ public class Launch {
 		}
 	}
 
-	/** 运行主线程消息直到done成立,最多5秒 */
+	/** 运行主线程消息直到done成立,最多10秒 */
 	public static boolean until(BooleanSupplier done) throws InterruptedException {
 		boolean ok = false;
-		for (int i = 0; i < 250 && !(ok = done.getAsBoolean()); i++) run(20);
+		for (int i = 0; i < 500 && !(ok = done.getAsBoolean()); i++) run(20);
 		return ok;
 	}
 

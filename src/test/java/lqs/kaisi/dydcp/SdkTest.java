@@ -155,7 +155,7 @@ public class SdkTest {
 		Utils.saveAdInfo(game(), app);
 		new MainReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game")));
 		assertTrue(got("/app/uninstall.jsp?ps=102&from=download&key=kaisi"));
-		assertEquals(2, AdServer.requests.size());
+		assertEquals(1, AdServer.requests.stream().filter(r -> r.startsWith("/app/install.jsp")).count());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -114,8 +114,9 @@ public final class AsyncImageLoader {
         bitmapCache = new HashMap();
         LinkedBlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<Runnable>();
         // 创建线程池，执行下载任务.
-        executor = new ThreadPoolExecutor(1, 50, 180, TimeUnit.SECONDS,
+        executor = new ThreadPoolExecutor(50, 50, 180, TimeUnit.SECONDS,
                 taskQueue);
+        executor.allowCoreThreadTimeOut(true);
     }
 	
     private static void downloadToFile(String url,File saveFile) {

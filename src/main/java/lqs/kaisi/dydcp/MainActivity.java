@@ -1,6 +1,7 @@
 package lqs.kaisi.dydcp;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -203,7 +204,11 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			intent.setAction("android.intent.action.VIEW");
 			intent.setData(Uri.parse(adInfo.getUrl()));
 			intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-			activity.startActivity(intent);
+			try {
+				activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				activity.startActivity(intent.setComponent(null));
+			}
 			activity.reportClick(adInfo);
 		} else if (ads.contains(adInfo.getPackageName())) {
 			Utils.launchApp(activity.getApplicationContext(), adInfo.getPackageName());

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -92,7 +94,11 @@ public class ScreenTest {
 	@Test
 	public void adActions() throws Exception {
 		spot();
+		shadowOf(app).checkActivities(true);
+		Intent view = new Intent("android.intent.action.VIEW", Uri.parse("http://api.spot.example/page/101.html"));
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, new ResolveInfo());
 		page(0, 141972485).performClick();
+		shadowOf(app).checkActivities(false);
 		Intent browser = shadowOf(app).getNextStartedActivity();
 		assertEquals("http://api.spot.example/page/101.html", browser.getDataString());
 		assertTrue(got("/is/click.jsp?ps=101&key=kaisi"));

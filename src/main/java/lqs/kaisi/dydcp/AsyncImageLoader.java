@@ -136,7 +136,6 @@ public final class AsyncImageLoader {
     private static String toCacheFileName(String url) {
         if (url == null)
             throw new RuntimeException("Null url passed in");
-        url = "" + url;
         url = url.replaceAll("[.:/,%?&=]", "+").replaceAll("[+]+", "+");
         return url;
     }
@@ -242,19 +241,15 @@ public final class AsyncImageLoader {
      */
     public final void clearCache() {
         try {
-        	int c = 0;
         	if(this.bitmapCache!=null&&!this.bitmapCache.isEmpty()){
         		Iterator it = bitmapCache.entrySet().iterator();
         		while(it.hasNext()){
         			Map.Entry entry = (Map.Entry)it.next();
-        			entry.getKey();
         			SoftReference reference = (SoftReference) entry.getValue();
         	            Bitmap bitmap = (Bitmap) reference.get();
         	            if(bitmap!=null&&!bitmap.isRecycled()){
-        	            	String message = "recyledBitmap cache "+c;
         	            	Utils.debugLog();
         	            	bitmap.recycle();
-        	               c++;
         	            }
         	            it.remove();
         		}

@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -228,12 +227,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
      */
     final void reportClick(AdInfo info) {
     	
-    	String str = "";
-    	
-    	str += "ps" + "=" + info.getPlaylistId() + "&";
-        
 		ReportTask task = new ReportTask(getApplicationContext());
-		task.execute(new String[] { "http://api.spot.example/is/click.jsp", str + "" });
+		task.execute(new String[] { "http://api.spot.example/is/click.jsp", "ps=" + info.getPlaylistId() + "&" });
 	}
 
     /**
@@ -507,9 +502,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		this.setContentView(contentView);
 		
 		
-		Animation layout_bottom2top = AdAnimations.bottomToTopAnimation();
 		container.setBackgroundColor(Color.argb(200, 0, 0, 0));
-		container.startAnimation(layout_bottom2top);
+		container.startAnimation(AdAnimations.bottomToTopAnimation());
 		
 		// 下面是轮播执行的内容
 		populateAds();

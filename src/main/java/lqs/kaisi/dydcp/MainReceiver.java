@@ -22,7 +22,6 @@ public class MainReceiver extends BroadcastReceiver {
 			String pkgname = intent.getData().toString().substring(8);
 			String params = Utils.getReportParams(pkgname, context);
 
-			String message = "install pkgname = " + pkgname + " params = " + params;
 			Utils.debugLog();
 
 			if (MainActivity.ads != null && !MainActivity.ads.isEmpty()) {
@@ -70,8 +69,6 @@ public class MainReceiver extends BroadcastReceiver {
 				// 从Prefence里面获取该安装包包名以及相应的上报信息，
 				String params = Utils.getReportParams(pkgname, context);
 
-				String message = "unstall pkgname = " + pkgname + " params = "
-						+ params;
 				Utils.debugLog();
 
 				if (!"".equals(params)) {

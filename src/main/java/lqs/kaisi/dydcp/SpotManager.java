@@ -79,12 +79,9 @@ public class SpotManager{
 		boolean ok = false;
 		Class rClass = null;
 		
-		
-		Context context = appContext;
-		
-		if (context != null) {
+		if (appContext != null) {
 	        if (receiverClass == null) {
-	        	receiverClass = Utils.findReceiverClass(context,MainReceiver.class);
+	        	receiverClass = Utils.findReceiverClass(appContext,MainReceiver.class);
 	        }
 			
 			rClass = receiverClass;

@@ -38,7 +38,7 @@ public final class AsyncImageLoader {
 	private static AsyncImageLoader instance = null;
 
 	public interface ImageCallback {
-        public void imageLoaded(Bitmap imageDrawable, String imageUrl);
+        public void imageLoaded(Bitmap bitmap, String imageUrl);
     }
 
 	private static File cacheDir = null;

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * 
  */
 public final class AsyncImageLoader {
-	// 异步加载执行线程池.核心线程数：1，最大线程数：50，最长空闲时间：180秒
+	// 异步加载执行线程池.核心及最大线程数：50，最长空闲时间：180秒
     private ThreadPoolExecutor executor;
     
     // 图片缓存.key:url,value:bitmap的软引用.
